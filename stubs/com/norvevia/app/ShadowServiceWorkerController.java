@@ -9,22 +9,18 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the device's WebView service-worker controller, which Robolectric's host lacks:
- * a plain controller that takes the client the bridge hands it, so that Bridge.loadWebView can run.
+ * a plain controller with no service workers to serve, so that Bridge.loadWebView can run.
  */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
     private static final ServiceWorkerController CONTROLLER = new ServiceWorkerController() {
-        private ServiceWorkerClient client;
-
         @Override
         public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
             return null;
         }
 
         @Override
-        public void setServiceWorkerClient(ServiceWorkerClient client) {
-            this.client = client;
-        }
+        public void setServiceWorkerClient(ServiceWorkerClient client) {}
     };
 
     @Implementation
